@@ -28,7 +28,7 @@ public class AbstractConfigSourceInterceptor implements Serializable,ConfigSourc
 
     private static final Logger LOGGER = Logger.getLogger(AbstractConfigSourceInterceptor.class.getName());
 
-    private Collection<String> propertiesNames;
+    private volatile Collection<String> propertiesNames;
     private Collection<EnvironmentNamespace> environmentsNamespaces;
 
     @Inject CollectionHelper collectionHelper;
@@ -67,11 +67,13 @@ public class AbstractConfigSourceInterceptor implements Serializable,ConfigSourc
      * never seen.
      */
     Collection<String> getPropertiesNames(ConfigSourceInterceptorContext context) {
+        // The set is filled before it is published, so another thread never reads it half filled.
         if(propertiesNames == null) {
-            propertiesNames = new HashSet<>();
+            Collection<String> names = new HashSet<>();
             Iterator<String> iterator = context.iterateNames();
             while (iterator.hasNext())
-                propertiesNames.add(iterator.next());
+                names.add(iterator.next());
+            propertiesNames = names;
         }
         return propertiesNames;
     }
